@@ -41,5 +41,6 @@ class NetWorkHelper$1$1 implements Callback {
         } else if (this.task.listener != null) {
             this.task.listener.onRequestFailed(response.code(), response.message());
         }
+        response.close();
     }
 }

@@ -148,6 +148,7 @@ public class NetWorkHelper {
                         listener.onRequestSuccess(resStr);
                     }
                 } else {
+                    response.close();
                     if (listener != null) {
                         // Unlike the encrypted path, a non-2xx response is reported as -1, not as
                         // the HTTP status.
@@ -214,6 +215,7 @@ public class NetWorkHelper {
                         listener.onRequestSuccess(resStr);
                     }
                 } else {
+                    response.close();
                     if (listener != null) {
                         listener.onRequestFailed(-1, response.message());
                     }
