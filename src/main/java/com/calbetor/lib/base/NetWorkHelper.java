@@ -287,7 +287,7 @@ public class NetWorkHelper {
             PackageInfo packageInfo = null;
             try {
                 packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
 
             try {
@@ -321,7 +321,7 @@ public class NetWorkHelper {
                     jsonBody.put("versionName", packageInfo.versionName);
                     jsonBody.put("versionCode", packageInfo.versionCode);
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
 
             // The body is sent as {"params": <output of log>}. If building that throws, the plain JSON
@@ -330,7 +330,7 @@ public class NetWorkHelper {
             try {
                 paramjo = new JSONObject();
                 paramjo.put("params", NetWorkHelper.log(jsonBody.toString()));
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 paramjo = jsonBody;
             }
 
@@ -349,7 +349,6 @@ public class NetWorkHelper {
         final PostRequestTask task;
 
         PostResponseCallback(PostRequestTask task) {
-            super();
             this.task = task;
         }
 

@@ -82,11 +82,11 @@ public class NotchUtils {
      * 华为、某些华为兼容机，全面屏窗口适配
      * 通过反射调用LayoutParamsEx
      */
-    public static void setFullScreenWindowLayoutInDisplayCutout(Activity window) {
-        if (window == null) {
+    public static void setFullScreenWindowLayoutInDisplayCutout(Activity act) {
+        if (act == null) {
             return;
         }
-        WindowManager.LayoutParams layoutParams = window.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = act.getWindow().getAttributes();
 
         try {
             // This class exists only on some devices. Elsewhere the lookup throws and the
@@ -238,7 +238,6 @@ public class NotchUtils {
     public static DisplayMarginSize getNotchSizeAtMIUI(Activity act) {
         DisplayMarginSize size = new DisplayMarginSize();
 
-        int ret = 0;
         try {
             // An identifier of 0 means the system does not define notch_height.
             int n_h_resource_id = act.getResources().getIdentifier("notch_height", "dimen", "android");
@@ -247,8 +246,7 @@ public class NotchUtils {
                 boolean notch_config = Tools.getMetaData(act, "notch.config");
                 if (notch_config) {
                     //获取刘海区域高度
-                    ret = act.getResources().getDimensionPixelSize(n_h_resource_id);
-                    size.top = ret;
+                    size.top = act.getResources().getDimensionPixelSize(n_h_resource_id);
                 }
             }
         } catch (Exception e) {

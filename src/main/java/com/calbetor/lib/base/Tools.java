@@ -25,7 +25,7 @@ public class Tools {
      */
     public static synchronized String getUserId(Context context) {
         SharedPreferencesUtils prefs = new SharedPreferencesUtils(context, PREFS_NAME);
-        String userId = prefs.get(KEY_USER_ID, (String) null);
+        String userId = prefs.get(KEY_USER_ID, null);
         if (userId == null) {
             userId = UUID.randomUUID().toString();
             prefs.put(KEY_USER_ID, userId).apply();
